@@ -496,7 +496,7 @@ public class KeyTool {
 			saveKeystore(signatureCert, signatureKeyPair.getPrivate(), keystorePath, storePassword);
 		} catch (Exception e) {
 			printError("Cannot export to PKCS12: " + e.getMessage());
-			return true;
+			return false;
 		}
 
 		return true;
