@@ -576,7 +576,7 @@ public class KeyTool {
 			certificate.encode(certFile, 2);
 		} catch (IOException e) {
 			printError("Failed to export certificate: " + e.getMessage());
-			return true;
+			return false;
 		}
 		return true;
 	}

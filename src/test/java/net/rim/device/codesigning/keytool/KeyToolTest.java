@@ -1,5 +1,6 @@
 package net.rim.device.codesigning.keytool;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,10 +9,12 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HexFormat;
 import java.util.List;
 
 import org.junit.Rule;
@@ -104,6 +107,49 @@ public class KeyToolTest {
 			List<String> args = new ArrayList<>(Arrays.asList("-genkeypair"));
 			args.addAll(Arrays.asList(c).subList(1, c.length));
 			String[] result = run(args.toArray(new String[0]));
+			assertEquals(c[0], "1", result[0]);
+			assertTrue(result[2], result[2].startsWith("Error: " + c[0]));
+		}
+	}
+
+	/** -genkeypair makes ACME.p12 with alias "author"; returns the certificate it holds. */
+	private X509Certificate genKeyPair() throws Exception {
+		assertEquals("0", run("-genkeypair", "-keystore", "ACME.p12", "-storepass", "rocket11", "-author", "ACME")[0]);
+		return (X509Certificate) load(new File(folder.getRoot(), "ACME.p12")).getCertificate("author");
+	}
+
+	@Test
+	public void listShowsKeyAndCertificate() throws Exception {
+		X509Certificate cert = genKeyPair();
+		String md5 = HexFormat.ofDelimiter(":").withUpperCase().formatHex(MessageDigest.getInstance("MD5").digest(cert.getEncoded()));
+		String[] result = run("-list", "-keystore", "ACME.p12", "-storepass", "rocket11");
+		assertEquals("0", result[0]);
+		assertEquals(String.join(System.lineSeparator(), "Found 1 private key", "Found 1 certificate:",
+				"Certificate fingerprint (MD5): " + md5, ""), result[1]);
+
+		result = run("-list", "-keystore", "ACME.p12", "-storepass", "rocket11", "-verbose");
+		assertTrue(result[1], result[1].contains("    Alias:\n\tauthor\n    Serial Number:"));
+		assertTrue(result[1], result[1].contains("    MD5 Fingerprint:" + System.lineSeparator() + "\t" + md5));
+	}
+
+	@Test
+	public void exportCertWritesTheCertificateInDer() throws Exception {
+		X509Certificate cert = genKeyPair();
+		assertEquals("0", run("-exportcert", "-keystore", "ACME.p12", "-storepass", "rocket11", "-file", "my.crt")[0]);
+		assertArrayEquals(cert.getEncoded(), Files.readAllBytes(new File(folder.getRoot(), "my.crt").toPath()));
+	}
+
+	@Test
+	public void readingFailuresExitWithOne() throws Exception {
+		genKeyPair();
+		String[][] cases = {
+			{ "Cannot decrypt PKCS12 data - invalid password", "-list", "-keystore", "ACME.p12", "-storepass", "wrong11" },
+			{ "Failed to load file: ", "-list", "-keystore", "none.p12", "-storepass", "rocket11" },
+			{ "Must specify -file", "-exportcert", "-keystore", "ACME.p12", "-storepass", "rocket11" },
+			{ "Failed to export certificate: ", "-exportcert", "-keystore", "ACME.p12", "-storepass", "rocket11", "-file", "missing/my.crt" },
+		};
+		for (String[] c : cases) {
+			String[] result = run(Arrays.copyOfRange(c, 1, c.length));
 			assertEquals(c[0], "1", result[0]);
 			assertTrue(result[2], result[2].startsWith("Error: " + c[0]));
 		}
