@@ -143,14 +143,14 @@ public class OidNames
     addOid("SECP384R1", "1.3.132.0.34");
     addOid("SECP521R1", "1.3.132.0.35");
     addOid("SECT163K1", "1.3.132.0.1");
-    addOid("SECT163K2", "1.3.132.0.15");
+    addOid("SECT163R2", "1.3.132.0.15");
     addOid("SECT233K1", "1.3.132.0.26");
     addOid("SECT233R1", "1.3.132.0.27");
     addOid("SECT239K1", "1.3.132.0.3");
     addOid("SECT283K1", "1.3.132.0.16");
     addOid("SECT283R1", "1.3.132.0.17");
     addOid("SECT409K1", "1.3.132.0.36");
-    addOid("SECT409K1", "1.3.132.0.37");
+    addOid("SECT409R1", "1.3.132.0.37");
     addOid("SECT571K1", "1.3.132.0.38");
     addOid("SECT571R1", "1.3.132.0.39");
 

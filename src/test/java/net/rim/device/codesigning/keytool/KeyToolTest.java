@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +49,15 @@ public class KeyToolTest {
 		return keyStore;
 	}
 
+	/** Each case is the error line that the arguments after it print; all exit with the given code. */
+	private void assertErrors(String exit, String[][] cases) throws Exception {
+		for (String[] c : cases) {
+			String[] result = run(Arrays.copyOfRange(c, 1, c.length));
+			assertEquals(c[0], exit, result[0]);
+			assertTrue(result[2], result[2].startsWith("Error: " + c[0]));
+		}
+	}
+
 	@Test
 	public void genKeyPairWritesAStandardPkcs12() throws Exception {
 		String[] result = run("-genkeypair", "-keystore", "jane.p12", "-storepass", "rocket11", "-dname",
@@ -77,7 +88,7 @@ public class KeyToolTest {
 
 	@Test
 	public void argumentErrorsArePrinted() throws Exception {
-		String[][] cases = {
+		assertErrors("0", new String[][] {
 			{ "Illegal option: -bogus", "-bogus" },
 			{ "-storepass requires an argument", "-genkeypair", "-storepass" },
 			{ "Validity must be an integer greater than zero", "-validity", "0" },
@@ -85,31 +96,19 @@ public class KeyToolTest {
 			{ "Cannot specify -dname and -dnamefile together", "-dname", "CN=A", "-dnamefile", "f" },
 			{ "Cannot specify -author and -authorfile together", "-author", "A", "-authorfile", "f" },
 			{ "Cannot specify distinguished name and author together", "-dname", "CN=A", "-author", "A" },
-			{ "Cannot specify alias and author together", "-alias", "a", "-author", "A" },
-		};
-		for (String[] c : cases) {
-			String[] result = run(Arrays.copyOfRange(c, 1, c.length));
-			assertEquals(c[0], "0", result[0]);
-			assertEquals("Error: " + c[0] + System.lineSeparator(), result[2]);
-		}
+			{ "Cannot specify alias and author together", "-alias", "a", "-author", "A" }
+		});
 	}
 
 	@Test
 	public void genKeyPairFailuresExitWithOne() throws Exception {
-		String[][] cases = {
-			{ "Must specify -storepass", "-author", "ACME" },
-			{ "Password must be at least 6 characters", "-storepass", "short", "-author", "ACME" },
-			{ "Must specify -dname or -author", "-storepass", "rocket11" },
-			{ "Invalid distinguished name", "-storepass", "rocket11", "-dname", "not a name" },
-			{ "Cannot export to PKCS12: ", "-storepass", "rocket11", "-author", "ACME", "-keystore", "missing/ACME.p12" },
-		};
-		for (String[] c : cases) {
-			List<String> args = new ArrayList<>(Arrays.asList("-genkeypair"));
-			args.addAll(Arrays.asList(c).subList(1, c.length));
-			String[] result = run(args.toArray(new String[0]));
-			assertEquals(c[0], "1", result[0]);
-			assertTrue(result[2], result[2].startsWith("Error: " + c[0]));
-		}
+		assertErrors("1", new String[][] {
+			{ "Must specify -storepass", "-genkeypair", "-author", "ACME" },
+			{ "Password must be at least 6 characters", "-genkeypair", "-storepass", "short", "-author", "ACME" },
+			{ "Must specify -dname or -author", "-genkeypair", "-storepass", "rocket11" },
+			{ "Invalid distinguished name", "-genkeypair", "-storepass", "rocket11", "-dname", "not a name" },
+			{ "Cannot export to PKCS12: ", "-genkeypair", "-storepass", "rocket11", "-author", "ACME", "-keystore", "missing/ACME.p12" }
+		});
 	}
 
 	/** -genkeypair makes ACME.p12 with alias "author"; returns the certificate it holds. */
@@ -129,6 +128,7 @@ public class KeyToolTest {
 
 		result = run("-list", "-keystore", "ACME.p12", "-storepass", "rocket11", "-verbose");
 		assertTrue(result[1], result[1].contains("    Alias:\n\tauthor\n    Serial Number:"));
+		assertTrue(result[1], result[1].contains("    Public Key:" + System.lineSeparator() + "\tEC-SECP521R1"));
 		assertTrue(result[1], result[1].contains("    MD5 Fingerprint:" + System.lineSeparator() + "\t" + md5));
 	}
 
@@ -142,16 +142,51 @@ public class KeyToolTest {
 	@Test
 	public void readingFailuresExitWithOne() throws Exception {
 		genKeyPair();
-		String[][] cases = {
+		assertErrors("1", new String[][] {
 			{ "Cannot decrypt PKCS12 data - invalid password", "-list", "-keystore", "ACME.p12", "-storepass", "wrong11" },
 			{ "Failed to load file: ", "-list", "-keystore", "none.p12", "-storepass", "rocket11" },
 			{ "Must specify -file", "-exportcert", "-keystore", "ACME.p12", "-storepass", "rocket11" },
-			{ "Failed to export certificate: ", "-exportcert", "-keystore", "ACME.p12", "-storepass", "rocket11", "-file", "missing/my.crt" },
-		};
-		for (String[] c : cases) {
-			String[] result = run(Arrays.copyOfRange(c, 1, c.length));
-			assertEquals(c[0], "1", result[0]);
-			assertTrue(result[2], result[2].startsWith("Error: " + c[0]));
-		}
+			{ "Failed to export certificate: ", "-exportcert", "-keystore", "ACME.p12", "-storepass", "rocket11", "-file", "missing/my.crt" }
+		});
+	}
+
+	@Test
+	public void printCertShowsEveryExtension() throws Exception {
+		File file = new File(getClass().getResource("/ca.der").toURI());
+		byte[] der = Files.readAllBytes(file.toPath());
+		X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(der));
+		HexFormat hex = HexFormat.ofDelimiter(":").withUpperCase();
+		String[] result = run("-printcert", "-file", file.getPath());
+		assertEquals("0", result[0]);
+		assertEquals(String.join(System.lineSeparator(),
+				"Serial Number:", "\t59:80:7A:71:86:AD:40:24:7F:99:6D:C2:F4:3C:85:E8:EB:56:17:A0",
+				"Subject Name:", "\tC=CA, O=Example Corp, CN=Example CA",
+				"Issuer Name:", "\tC=CA, O=Example Corp, CN=Example CA",
+				"Valid From:", "\t" + cert.getNotBefore(),
+				"Valid To:", "\t" + cert.getNotAfter(),
+				"Public Key:", "\tRSA-2048",
+				"Signature Algorithm:", "\tSHA256withRSA",
+				"Basic Constraint:", "\tIs CA=true, Path Length=2",
+				"Key Usage:", "\tDigital Signature, Certificate Signing, CRL Signing",
+				"Extended Key Usage:", "\tServer Authentication, Client Authentication, Code Signing, Email Protection, Timestamping, OCSPSigning",
+				"Subject Key Identifier:", "\t74 06 93 AE 33 EE 75 12 96 CC DF 92 AC C0 C2 BA C2 C4 AF D4",
+				"Authority Key Identifier:", "\tKeyID=74 06 93 AE 33 EE 75 12 96 CC DF 92 AC C0 C2 BA C2 C4 AF D4",
+				"Subject Alternative Name:", "\tDNS Name=ca.example.com, RFC822 Name=ca@example.com, URL=http://example.com/ca",
+				"CRL Distribution Point:", "\tURL=http://crl.example.com/ca.crl",
+				"Authority Information Access:", "\tAccess Method=On-line Certificate Status Protocol, URL=http://ocsp.example.com, CA Issuers, URL=http://example.com/ca.crt",
+				"Certificate Policy:", "\tPolicy Identifier=1.3.6.1.4.1.3530.1.2, Policy Qualifier Id=CPS, Qualifier: http://example.com/cps",
+				"Certificate Assurance Level:", "\t2.5",
+				"SHA1 Fingerprint:", "\t" + hex.formatHex(MessageDigest.getInstance("SHA-1").digest(der)),
+				"MD5 Fingerprint:", "\t" + hex.formatHex(MessageDigest.getInstance("MD5").digest(der)), ""), result[1]);
+	}
+
+	@Test
+	public void printCertFailuresExitWithOne() throws Exception {
+		Files.writeString(new File(folder.getRoot(), "text.crt").toPath(), "-----BEGIN CERTIFICATE-----\n");
+		assertErrors("1", new String[][] {
+			{ "Unable to decode certificate", "-printcert", "-file", "text.crt" },
+			{ "none.crt (No such file or directory)", "-printcert", "-file", "none.crt" },
+			{ "Must specify -file", "-printcert" }
+		});
 	}
 }
