@@ -165,7 +165,7 @@ public class PKCS12 {
     for (int i = 0; i < safes.size(); i++) {
       ContentInfo info = (ContentInfo) safes.getValue(i);
       byte[] contents;
-      if (((AsnObjectId) info.getValue(0)).getValue().equals(ENCRYPTED_DATA)) {
+      if (info.getContentType().equals(ENCRYPTED_DATA)) {
         AsnObject encrypted = info.getContent().getValue(1);
         contents = crypt(Cipher.DECRYPT_MODE, encrypted.getValue(1), password, ((AsnOctetString) encrypted.getValue(2)).getValue());
       } else {
