@@ -16,6 +16,7 @@ import java.util.stream.Stream;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
+import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
@@ -97,40 +98,34 @@ public class PKCS12 {
       return false;
     }
     AsnObject digest = macData.getValue(0);
-    String algorithm = AlgorithmIdentifier.lookup(((AsnObjectId) digest.getValue(0).getValue(0)).getValue(), 0, 1);
     AsnInteger iterations = (AsnInteger) macData.getValue(2);
-    byte[] mac = hmac(key.password, algorithm, ((AsnOctetString) macData.getValue(1)).getValue(), iterations == null ? 1 : iterations.getInt(), authSafe());
+    byte[] mac = hmac(key.password, algorithm(digest.getValue(0)), ((AsnOctetString) macData.getValue(1)).getValue(), iterations == null ? 1 : iterations.getInt(), authSafe());
     return MessageDigest.isEqual(mac, ((AsnOctetString) digest.getValue(1)).getValue());
   }
 
   public void decryptKey(char[] password) throws IOException, InvalidKeyException {
-    for (AsnObject bag : safeBags(password)) {
-      if (((AsnObjectId) bag.getValue(0)).getValue().equals(KEY_BAG)) {
-        AsnObject shrouded = bag.getValue(1).getValue(0);
-        byte[] pkcs8 = crypt(Cipher.DECRYPT_MODE, shrouded.getValue(0), password, ((AsnOctetString) shrouded.getValue(1)).getValue());
-        AsnObject keyInfo = new AsnSequence();
-        keyInfo.decode(pkcs8, 2);
-        try {
-          String algorithm = AlgorithmIdentifier.lookup(((AsnObjectId) keyInfo.getValue(1).getValue(0)).getValue(), 0, 1);
-          privateKey = KeyFactory.getInstance(algorithm).generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
-        } catch (GeneralSecurityException e) {
-          throw new InvalidKeyException(e.getMessage(), e);
-        }
-        if (bag.getValue(2) != null) {
-          keyAttributes = (IgnorableAttributes) bag.getValue(2);
-        }
+    for (AsnObject bag : safeBags(password, KEY_BAG)) {
+      AsnObject shrouded = bag.getValue(1).getValue(0);
+      byte[] pkcs8 = crypt(Cipher.DECRYPT_MODE, shrouded.getValue(0), password, ((AsnOctetString) shrouded.getValue(1)).getValue());
+      AsnObject keyInfo = new AsnSequence();
+      keyInfo.decode(pkcs8, 2);
+      try {
+        privateKey = KeyFactory.getInstance(algorithm(keyInfo.getValue(1))).generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
+      } catch (GeneralSecurityException e) {
+        throw new InvalidKeyException(e.getMessage(), e);
+      }
+      if (bag.getValue(2) != null) {
+        keyAttributes = (IgnorableAttributes) bag.getValue(2);
       }
     }
   }
 
   public void decryptCerts(char[] password) throws IOException, InvalidKeyException {
     certificates.clear();
-    for (AsnObject bag : safeBags(password)) {
-      if (((AsnObjectId) bag.getValue(0)).getValue().equals(CERT_BAG)) {
-        Certificate certificate = new Certificate();
-        certificate.decode(((AsnOctetString) bag.getValue(1).getValue(0).getValue(1).getValue(0)).getValue(), 2);
-        certificates.add(certificate);
-      }
+    for (AsnObject bag : safeBags(password, CERT_BAG)) {
+      Certificate certificate = new Certificate();
+      certificate.decode(((AsnOctetString) bag.getValue(1).getValue(0).getValue(1).getValue(0)).getValue(), 2);
+      certificates.add(certificate);
     }
   }
 
@@ -157,8 +152,8 @@ public class PKCS12 {
     return ((AsnOctetString) ((ContentInfo) pfx.getValue(1)).getContent()).getValue();
   }
 
-  /** The bags of every safe, the encrypted ones decrypted. */
-  private List<AsnObject> safeBags(char[] password) throws IOException, InvalidKeyException {
+  /** The bags of the given type in every safe, the encrypted safes decrypted. */
+  private List<AsnObject> safeBags(char[] password, String type) throws IOException, InvalidKeyException {
     AuthenticatedSafes safes = new AuthenticatedSafes();
     safes.decode(authSafe(), 2);
     List<AsnObject> bags = new ArrayList<>();
@@ -174,7 +169,9 @@ public class PKCS12 {
       SafeContents safe = new SafeContents();
       safe.decode(contents, 2);
       for (int j = 0; j < safe.size(); j++) {
-        bags.add(safe.getValue(j));
+        if (((AsnObjectId) safe.getValue(j).getValue(0)).getValue().equals(type)) {
+          bags.add(safe.getValue(j));
+        }
       }
     }
     return bags;
@@ -206,12 +203,21 @@ public class PKCS12 {
     return new AsnSequence(new AsnObjectId(type), new AsnObject(0xA0, value), attributes);
   }
 
+  /** The JCA name of an AlgorithmIdentifier's OID. */
+  private static String algorithm(AsnObject algorithmIdentifier) {
+    return AlgorithmIdentifier.lookup(((AsnObjectId) algorithmIdentifier.getValue(0)).getValue(), 0, 1);
+  }
+
+  private static SecretKey pbeKey(char[] password) throws GeneralSecurityException {
+    return SecretKeyFactory.getInstance("PBE").generateSecret(new PBEKeySpec(password));
+  }
+
   /** Encrypts or decrypts with the PBE algorithm and parameters (salt, iterations) of an AlgorithmIdentifier. */
   private static byte[] crypt(int mode, AsnObject pbe, char[] password, byte[] data) throws InvalidKeyException {
     AsnObject parameters = pbe.getValue(1);
     try {
-      Cipher cipher = Cipher.getInstance(AlgorithmIdentifier.lookup(((AsnObjectId) pbe.getValue(0)).getValue(), 0, 1));
-      cipher.init(mode, SecretKeyFactory.getInstance("PBE").generateSecret(new PBEKeySpec(password)),
+      Cipher cipher = Cipher.getInstance(algorithm(pbe));
+      cipher.init(mode, pbeKey(password),
           new PBEParameterSpec(((AsnOctetString) parameters.getValue(0)).getValue(), ((AsnInteger) parameters.getValue(1)).getInt()));
       return cipher.doFinal(data);
     } catch (GeneralSecurityException e) {
@@ -222,7 +228,7 @@ public class PKCS12 {
   private static byte[] hmac(char[] password, String digest, byte[] salt, int iterations, byte[] data) throws InvalidKeyException {
     try {
       Mac mac = Mac.getInstance("HmacPBE" + digest);
-      mac.init(SecretKeyFactory.getInstance("PBE").generateSecret(new PBEKeySpec(password)), new PBEParameterSpec(salt, iterations));
+      mac.init(pbeKey(password), new PBEParameterSpec(salt, iterations));
       return mac.doFinal(data);
     } catch (GeneralSecurityException e) {
       throw new InvalidKeyException(e.getMessage(), e);
