@@ -12,6 +12,7 @@ import java.security.Signature;
 import java.util.Arrays;
 
 import com.trustpoint.asn.AsnBitString;
+import com.trustpoint.asn.AsnException;
 import com.trustpoint.asn.AsnInteger;
 import com.trustpoint.asn.AsnObject;
 import com.trustpoint.asn.AsnSequence;
@@ -28,6 +29,14 @@ public class Certificate extends AsnSequence {
 
   protected AsnObject element(int index, int tag) {
     return index == 0 ? new TBSCertificate() : index == 1 ? new SignatureAlgorithmIdentifier() : super.element(index, tag);
+  }
+
+  /** Throws AsnException where a certificate's fields are missing, e.g. for a certification request. */
+  public void decode(byte[] der, int encodingRules) throws AsnException {
+    super.decode(der, encodingRules);
+    if (!(getValue(2) instanceof AsnBitString) || tbs().field(5) == null || !(tbs().field(0) instanceof AsnInteger)) {
+      throw new AsnException("Not a certificate");
+    }
   }
 
   private TBSCertificate tbs() {

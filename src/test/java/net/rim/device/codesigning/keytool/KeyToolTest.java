@@ -185,6 +185,7 @@ public class KeyToolTest {
 		Files.writeString(new File(folder.getRoot(), "text.crt").toPath(), "-----BEGIN CERTIFICATE-----\n");
 		assertErrors("1", new String[][] {
 			{ "Unable to decode certificate", "-printcert", "-file", "text.crt" },
+			{ "Unable to decode certificate", "-printcert", "-file", new File(getClass().getResource("/req.der").toURI()).getPath() },
 			{ "none.crt (No such file or directory)", "-printcert", "-file", "none.crt" },
 			{ "Must specify -file", "-printcert" }
 		});
