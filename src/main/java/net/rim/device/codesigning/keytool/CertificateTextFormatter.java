@@ -277,10 +277,13 @@ public class CertificateTextFormatter
       if (ext != null) {
         AuthorityKeyIdentifier akid = new AuthorityKeyIdentifier();
         akid.decode(ext.getValue(), 2);
-        // Only the key identifier, element 0, is shown.
+        // Only the key identifier, element 0, is shown. It is optional, and without it the
+        // extension is not shown.
         AsnOctetString keyId = (AsnOctetString)akid.getValue(0);
-        text = "KeyID=" + ArrayUtils.toHex(keyId.getValue(), ' ');
-        stringBuffer.append(indent).append("Authority Key Identifier:").append(INDENT_SEPARATOR).append(text).append(LINE_SEPARATOR);
+        if (keyId != null) {
+          text = "KeyID=" + ArrayUtils.toHex(keyId.getValue(), ' ');
+          stringBuffer.append(indent).append("Authority Key Identifier:").append(INDENT_SEPARATOR).append(text).append(LINE_SEPARATOR);
+        }
       }
 
       ext = exts.getExtension("Subject Alternative Name");
@@ -349,6 +352,9 @@ public class CertificateTextFormatter
           // the CPS qualifier. Its value is the text after "IA5String", with quotes turned to
           // spaces and trimmed.
           PolicyQualifiers pQualifiers = (PolicyQualifiers)pInfo.getValue(1);
+          // Qualifiers are optional; without them nothing follows the ", ".
+          if (pQualifiers == null)
+            continue;
           PolicyQualifierInfo cpsQualifier = (PolicyQualifierInfo)pQualifiers.getValue(0);
           String cpsId = cpsQualifier.getValue(0).toString();
           String qString = cpsQualifier.getValue(1).toString();

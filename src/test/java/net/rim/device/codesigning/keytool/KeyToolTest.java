@@ -2,6 +2,7 @@ package net.rim.device.codesigning.keytool;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -178,6 +179,12 @@ public class KeyToolTest {
 				"Certificate Assurance Level:", "\t2.5",
 				"SHA1 Fingerprint:", "\t" + hex.formatHex(MessageDigest.getInstance("SHA-1").digest(der)),
 				"MD5 Fingerprint:", "\t" + hex.formatHex(MessageDigest.getInstance("MD5").digest(der)), ""), result[1]);
+
+		// A policy without qualifiers, and an authority key identifier with only the issuer and serial.
+		result = run("-printcert", "-file", new File(getClass().getResource("/optional.der").toURI()).getPath());
+		assertEquals(result[2], "0", result[0]);
+		assertTrue(result[1], result[1].contains("Certificate Policy:" + System.lineSeparator() + "\tPolicy Identifier=2.23.140.1.2.1, " + System.lineSeparator()));
+		assertFalse(result[1], result[1].contains("Authority Key Identifier:"));
 	}
 
 	@Test
