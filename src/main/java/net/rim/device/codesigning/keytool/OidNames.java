@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Maps dotted OID strings to readable names and rewrites text so that each known OID is followed
@@ -132,6 +134,7 @@ public class OidNames
           }
         }
       }
+      oidMapStream.close();
     }
 
     // These go after the file's entries, so for an OID the file also lists, the file's name is
@@ -194,7 +197,7 @@ public class OidNames
     while (itr.hasNext()) {
       String oidString = (String)itr.next();
       if (inString.indexOf(oidString) != -1) {
-        inString = inString.replaceAll(oidString, "<<<" + temp.size() + ">>> " + "(" + (String)oidNames.get(oidString) + ")");
+        inString = inString.replace(oidString, "<<<" + temp.size() + ">>> " + "(" + (String)oidNames.get(oidString) + ")");
         temp.add(oidString);
       }
     }
@@ -230,7 +233,7 @@ public class OidNames
       if (line.indexOf("Oid ") >= 0) {
         int oidStart = line.indexOf("Oid ") + 4;
         String oidString = line.substring(oidStart).trim();
-        line = line.replaceFirst(oidString, annotateOids(oidString));
+        line = line.replaceFirst(Pattern.quote(oidString), Matcher.quoteReplacement(annotateOids(oidString)));
       }
 
       outText.append(line + "\n");

@@ -12,6 +12,11 @@ public class OidNamesTest {
   }
 
   @Test
+  public void annotateTextNamesAnOidFollowedByBrackets() throws Exception {
+    assertEquals("  Oid 1.3.132.0.35 (SECP521R1) [named curve]\n", OidNames.annotateText("  Oid 1.3.132.0.35 [named curve]"));
+  }
+
+  @Test
   public void lookupNameGivesTheCurveOfEachOid() {
     assertEquals("SECT409K1", OidNames.lookupName("1.3.132.0.36"));
     assertEquals("SECT409R1", OidNames.lookupName("1.3.132.0.37"));
