@@ -686,6 +686,7 @@ public class KeyTool {
 			}
 
 			if (!dir.isDirectory()) {
+				printError("Cannot create application data directory: " + filename);
 				throw new IllegalStateException("Cannot create application data directory: " + filename);
 			}
 			filename = filename + fileSep + companyName;
@@ -716,6 +717,7 @@ public class KeyTool {
 		}
 
 		if (!dir.isDirectory()) {
+			printError("Cannot create application data directory: " + filename);
 			throw new IllegalStateException("Cannot create application data directory: " + filename);
 		}
 
@@ -825,7 +827,11 @@ public class KeyTool {
 		FileInputStream fileInputStream = null;
 		fileInputStream = new FileInputStream(filename);
 		Certificate cert = new Certificate();
-		cert.decode(StreamUtils.readAll(fileInputStream), 2);
+		try {
+			cert.decode(StreamUtils.readAll(fileInputStream), 2);
+		} finally {
+			fileInputStream.close();
+		}
 		return cert;
 	}
 
