@@ -205,17 +205,17 @@ public class CertificateTextFormatter
     String indent = Indent.indent(indentLevel);
     Validity validity = cert.getValidity();
     StringBuffer stringBuffer = new StringBuffer();
-    stringBuffer.append(indent).append("Serial Number:").append(INDENT_SEPARATOR).append(ArrayUtils.toHex(cert.getSerialNumber(), ':')).append(LINE_SEPARATOR);
+    stringBuffer.append(indent).append(SERIAL_LABEL).append(INDENT_SEPARATOR).append(ArrayUtils.toHex(cert.getSerialNumber(), ':')).append(LINE_SEPARATOR);
 
-    stringBuffer.append(indent).append("Subject Name:").append(INDENT_SEPARATOR).append(cert.getSubjectName().getRDNSequence()).append(LINE_SEPARATOR);
+    stringBuffer.append(indent).append(SUBJECT_LABEL).append(INDENT_SEPARATOR).append(cert.getSubjectName().getRDNSequence()).append(LINE_SEPARATOR);
 
-    stringBuffer.append(indent).append("Issuer Name:").append(INDENT_SEPARATOR).append(cert.getIssuerName().getRDNSequence()).append(LINE_SEPARATOR);
+    stringBuffer.append(indent).append(ISSUER_LABEL).append(INDENT_SEPARATOR).append(cert.getIssuerName().getRDNSequence()).append(LINE_SEPARATOR);
 
-    stringBuffer.append(indent).append("Valid From:").append(INDENT_SEPARATOR).append(validity.getStart().getTime().toString()).append(LINE_SEPARATOR);
+    stringBuffer.append(indent).append(VALID_FROM_LABEL).append(INDENT_SEPARATOR).append(validity.getStart().getTime().toString()).append(LINE_SEPARATOR);
 
-    stringBuffer.append(indent).append("Valid To:").append(INDENT_SEPARATOR).append(validity.getExpiration().getTime().toString()).append(LINE_SEPARATOR);
+    stringBuffer.append(indent).append(VALID_TO_LABEL).append(INDENT_SEPARATOR).append(validity.getExpiration().getTime().toString()).append(LINE_SEPARATOR);
 
-    stringBuffer.append(indent).append("Public Key:").append(INDENT_SEPARATOR).append(describePublicKey(cert)).append(LINE_SEPARATOR);
+    stringBuffer.append(indent).append(PUBLIC_KEY_LABEL).append(INDENT_SEPARATOR).append(describePublicKey(cert)).append(LINE_SEPARATOR);
 
     String signatureAlg = cert.getSignatureAlg();
 
@@ -227,7 +227,7 @@ public class CertificateTextFormatter
       signatureAlg = oidString;
     }
 
-    stringBuffer.append(indent).append("Signature Algorithm:").append(INDENT_SEPARATOR).append(signatureAlg).append(LINE_SEPARATOR);
+    stringBuffer.append(indent).append(SIGNATURE_ALG_LABEL).append(INDENT_SEPARATOR).append(signatureAlg).append(LINE_SEPARATOR);
 
     Extensions exts = cert.getExtensions();
 
@@ -247,21 +247,21 @@ public class CertificateTextFormatter
           text = text + ", Path Length=None";
         }
 
-        stringBuffer.append(indent).append("Basic Constraint:").append(INDENT_SEPARATOR).append(text).append(LINE_SEPARATOR);
+        stringBuffer.append(indent).append(BASIC_CONSTRAINT_LABEL).append(INDENT_SEPARATOR).append(text).append(LINE_SEPARATOR);
       }
 
       ext = exts.getExtension("Key Usage");
       if (ext != null) {
         text = keyUsageText(ext);
 
-        stringBuffer.append(indent).append("Key Usage:").append(INDENT_SEPARATOR).append(text).append(LINE_SEPARATOR);
+        stringBuffer.append(indent).append(KEY_USAGE_LABEL).append(INDENT_SEPARATOR).append(text).append(LINE_SEPARATOR);
       }
 
       ext = exts.getExtension("Extended Key Usage");
       if (ext != null) {
         text = extendedKeyUsageText(ext);
 
-        stringBuffer.append(indent).append("Extended Key Usage:").append(INDENT_SEPARATOR).append(text).append(LINE_SEPARATOR);
+        stringBuffer.append(indent).append(EXT_KEY_USAGE_LABEL).append(INDENT_SEPARATOR).append(text).append(LINE_SEPARATOR);
       }
 
       ext = exts.getExtension("Subject Key Identifier");
@@ -270,7 +270,7 @@ public class CertificateTextFormatter
         sKeyId.decode(ext.getValue(), 2);
         text = ArrayUtils.toHex(sKeyId.getValue(), ' ');
 
-        stringBuffer.append(indent).append("Subject Key Identifier:").append(INDENT_SEPARATOR).append(text).append(LINE_SEPARATOR);
+        stringBuffer.append(indent).append(SUBJECT_KEY_ID_LABEL).append(INDENT_SEPARATOR).append(text).append(LINE_SEPARATOR);
       }
 
       ext = exts.getExtension("Authority Key Identifier");
@@ -282,7 +282,7 @@ public class CertificateTextFormatter
         AsnOctetString keyId = (AsnOctetString)akid.getValue(0);
         if (keyId != null) {
           text = "KeyID=" + ArrayUtils.toHex(keyId.getValue(), ' ');
-          stringBuffer.append(indent).append("Authority Key Identifier:").append(INDENT_SEPARATOR).append(text).append(LINE_SEPARATOR);
+          stringBuffer.append(indent).append(AUTH_KEY_ID_LABEL).append(INDENT_SEPARATOR).append(text).append(LINE_SEPARATOR);
         }
       }
 
@@ -297,7 +297,7 @@ public class CertificateTextFormatter
           }
           sbText.append(((GeneralName)gNames.getValue(i)).toString());
         }
-        stringBuffer.append(indent).append("Subject Alternative Name:").append(INDENT_SEPARATOR).append(sbText).append(LINE_SEPARATOR);
+        stringBuffer.append(indent).append(SAN_LABEL).append(INDENT_SEPARATOR).append(sbText).append(LINE_SEPARATOR);
       }
 
       ext = exts.getExtension("CRL Distribution Point");
@@ -309,7 +309,7 @@ public class CertificateTextFormatter
         GeneralNames gNames = (GeneralNames)((DistributionPointName)((DistributionPoint)distPoints.getValue(0)).getValue(0)).getChoice();
         text = "URL=" + gNames.getName(0).getDisplayString();
 
-        stringBuffer.append(indent).append("CRL Distribution Point:").append(INDENT_SEPARATOR).append(text).append(LINE_SEPARATOR);
+        stringBuffer.append(indent).append(CRL_DIST_POINT_LABEL).append(INDENT_SEPARATOR).append(text).append(LINE_SEPARATOR);
       }
 
       ext = exts.getExtension("Authority Information Access");
@@ -331,7 +331,7 @@ public class CertificateTextFormatter
           }
         }
 
-        stringBuffer.append(indent).append("Authority Information Access:").append(INDENT_SEPARATOR).append(sbText).append(LINE_SEPARATOR);
+        stringBuffer.append(indent).append(AIA_LABEL).append(INDENT_SEPARATOR).append(sbText).append(LINE_SEPARATOR);
       }
 
       ext = exts.getExtension("Certificate Policy");
@@ -366,7 +366,7 @@ public class CertificateTextFormatter
 
         }
 
-        stringBuffer.append(indent).append("Certificate Policy:").append(INDENT_SEPARATOR).append(sbText).append(LINE_SEPARATOR);
+        stringBuffer.append(indent).append(CERT_POLICY_LABEL).append(INDENT_SEPARATOR).append(sbText).append(LINE_SEPARATOR);
       }
 
       // Looked up by OID. The value is decoded as an ASN.1 REAL and printed as a double.
@@ -376,13 +376,13 @@ public class CertificateTextFormatter
         assuranceLevel.decode(ext.getValue(), 2);
         text = String.valueOf(assuranceLevel.getDouble());
 
-        stringBuffer.append(indent).append("Certificate Assurance Level:").append(INDENT_SEPARATOR).append(text).append(LINE_SEPARATOR);
+        stringBuffer.append(indent).append(ASSURANCE_LEVEL_LABEL).append(INDENT_SEPARATOR).append(text).append(LINE_SEPARATOR);
       }
     }
 
-    stringBuffer.append(indent).append("SHA1 Fingerprint:").append(INDENT_SEPARATOR).append(cert.getThumbprint("SHA1")).append(LINE_SEPARATOR);
+    stringBuffer.append(indent).append(SHA1_LABEL).append(INDENT_SEPARATOR).append(cert.getThumbprint("SHA1")).append(LINE_SEPARATOR);
 
-    stringBuffer.append(indent).append("MD5 Fingerprint:").append(INDENT_SEPARATOR).append(cert.getThumbprint("MD5")).append(LINE_SEPARATOR);
+    stringBuffer.append(indent).append(MD5_LABEL).append(INDENT_SEPARATOR).append(cert.getThumbprint("MD5")).append(LINE_SEPARATOR);
 
     return stringBuffer.toString();
   }
@@ -404,10 +404,10 @@ public class CertificateTextFormatter
 
     StringBuffer stringBuffer = new StringBuffer();
 
-    stringBuffer.append(indent).append("Subject Name:").append(INDENT_SEPARATOR).append(request.getSubjectName()).append(LINE_SEPARATOR);
-    stringBuffer.append(indent).append("Public Key:").append(INDENT_SEPARATOR).append(describePublicKey(request)).append(LINE_SEPARATOR);
+    stringBuffer.append(indent).append(CSR_SUBJECT_LABEL).append(INDENT_SEPARATOR).append(request.getSubjectName()).append(LINE_SEPARATOR);
+    stringBuffer.append(indent).append(CSR_PUBLIC_KEY_LABEL).append(INDENT_SEPARATOR).append(describePublicKey(request)).append(LINE_SEPARATOR);
 
-    stringBuffer.append(indent).append("Signature Algorithm:").append(INDENT_SEPARATOR).append(signatureString).append(LINE_SEPARATOR);
+    stringBuffer.append(indent).append(CSR_SIGNATURE_ALG_LABEL).append(INDENT_SEPARATOR).append(signatureString).append(LINE_SEPARATOR);
 
     CertificationRequestInfo requestInfo = (CertificationRequestInfo)request.getValue(0);
 
@@ -437,12 +437,12 @@ public class CertificateTextFormatter
 
           Extension ext = exts.getExtension("Key Usage");
           if (ext != null) {
-            stringBuffer.append(indent).append("Key Usage:").append(INDENT_SEPARATOR);
+            stringBuffer.append(indent).append(KEY_USAGE_LABEL).append(INDENT_SEPARATOR);
             stringBuffer.append(keyUsageText(ext)).append(LINE_SEPARATOR);
           }
           ext = exts.getExtension("Extended Key Usage");
           if (ext != null) {
-            stringBuffer.append(indent).append("Extended Key Usage:").append(INDENT_SEPARATOR);
+            stringBuffer.append(indent).append(EXT_KEY_USAGE_LABEL).append(INDENT_SEPARATOR);
             stringBuffer.append(extendedKeyUsageText(ext)).append(LINE_SEPARATOR);
           }
         }
@@ -459,11 +459,11 @@ public class CertificateTextFormatter
 
     byte[] digest = SecurityUtils.getMessageDigest("SHA1").digest(encoded);
     String fingerprint = ArrayUtils.toHex(digest, ':');
-    stringBuffer.append(indent).append("SHA1 Fingerprint:").append(INDENT_SEPARATOR).append(fingerprint).append(LINE_SEPARATOR);
+    stringBuffer.append(indent).append(SHA1_LABEL).append(INDENT_SEPARATOR).append(fingerprint).append(LINE_SEPARATOR);
 
     digest = SecurityUtils.getMessageDigest("MD5").digest(encoded);
     fingerprint = ArrayUtils.toHex(digest, ':');
-    stringBuffer.append(indent).append("MD5 Fingerprint:").append(INDENT_SEPARATOR).append(fingerprint).append(LINE_SEPARATOR);
+    stringBuffer.append(indent).append(MD5_LABEL).append(INDENT_SEPARATOR).append(fingerprint).append(LINE_SEPARATOR);
 
     return stringBuffer.toString();
   }
