@@ -26,7 +26,6 @@ import com.trustpoint.pkix.pkix1implicit.CRLDistPointsSyntax;
 import com.trustpoint.pkix.pkix1implicit.CertificatePolicies;
 import com.trustpoint.pkix.pkix1implicit.DistributionPoint;
 import com.trustpoint.pkix.pkix1implicit.DistributionPointName;
-import com.trustpoint.pkix.pkix1implicit.GeneralName;
 import com.trustpoint.pkix.pkix1implicit.GeneralNames;
 import com.trustpoint.pkix.pkix1implicit.KeyPurposeIds;
 import com.trustpoint.pkix.pkix1implicit.PolicyInformation;
@@ -96,10 +95,8 @@ public class CertificateTextFormatter
   public static String describePublicKey(Certificate cert)
     throws NoSuchAlgorithmException, IOException
   {
-    String keyType = "";
+    String keyType = cert.getPublicKeyAlg();
     String keySize = "";
-
-    keyType = cert.getPublicKeyAlg();
 
     if ((cert.getPublicKey() instanceof RSAPublicKey)) {
       BigInteger modulus = ((RSAPublicKey)cert.getPublicKey()).getModulus();
@@ -126,10 +123,8 @@ public class CertificateTextFormatter
   public static String describePublicKey(CertificationRequest request)
     throws NoSuchAlgorithmException, IOException
   {
-    String keyType = "";
+    String keyType = request.getKeyInfo().getAlgorithm();
     String keySize = "";
-
-    keyType = request.getKeyInfo().getAlgorithm();
 
     if ((request.getPublicKey() instanceof RSAPublicKey)) {
       BigInteger modulus = ((RSAPublicKey)request.getPublicKey()).getModulus();
@@ -220,11 +215,11 @@ public class CertificateTextFormatter
     String signatureAlg = cert.getSignatureAlg();
 
     String signatureOid = cert.getSignatureAlgObjectIdentifier();
-    String oidString = OidNames.lookupName(signatureOid);
+    String signatureName = OidNames.lookupName(signatureOid);
     // A mapped name ending in "Specified" does not replace the algorithm text from the
     // certificate.
-    if ((oidString != null) && (!oidString.endsWith("Specified"))) {
-      signatureAlg = oidString;
+    if ((signatureName != null) && (!signatureName.endsWith("Specified"))) {
+      signatureAlg = signatureName;
     }
 
     stringBuffer.append(indent).append(SIGNATURE_ALG_LABEL).append(INDENT_SEPARATOR).append(signatureAlg).append(LINE_SEPARATOR);
@@ -295,7 +290,7 @@ public class CertificateTextFormatter
           if (sbText.length() > 0) {
             sbText.append(", ");
           }
-          sbText.append(((GeneralName)gNames.getValue(i)).toString());
+          sbText.append(gNames.getValue(i).toString());
         }
         stringBuffer.append(indent).append(SAN_LABEL).append(INDENT_SEPARATOR).append(sbText).append(LINE_SEPARATOR);
       }
@@ -452,10 +447,8 @@ public class CertificateTextFormatter
       }
     }
 
-    byte[] encoded = null;
-
     // Both fingerprints are taken over the whole request encoding, signature included.
-    encoded = request.encode(2);
+    byte[] encoded = request.encode(2);
 
     byte[] digest = SecurityUtils.getMessageDigest("SHA1").digest(encoded);
     String fingerprint = ArrayUtils.toHex(digest, ':');
