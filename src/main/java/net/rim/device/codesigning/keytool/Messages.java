@@ -10,7 +10,7 @@ import java.util.ResourceBundle;
 public class Messages
 {
   private static final String BUNDLE_NAME = "net.rim.device.codesigning.keytool.KeyToolMessages";
-  private static final ResourceBundle bundle = ResourceBundle.getBundle("net.rim.device.codesigning.keytool.KeyToolMessages");
+  private static final ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE_NAME);
 
   private Messages()
   {
