@@ -60,34 +60,34 @@ public class OidNames
         // stays newLine. So text before the opening quote is ignored.
         if (state.equals(ParseState.newLine))
         {
-          if (c == 32) {
+          if (c == ' ') {
             continue;
           }
 
-          if (c == 9) {
+          if (c == '\t') {
             continue;
           }
 
-          if ((c == 35) || (c == 123) || (c == 125))
+          if ((c == '#') || (c == '{') || (c == '}'))
           {
             state = ParseState.skip;
             continue;
           }
 
-          if (c == 34) {
+          if (c == '"') {
             state = ParseState.readingName;
             continue;
           }
         }
         if (state.equals(ParseState.skip)) {
-          if (c == 10) {
+          if (c == '\n') {
             state = ParseState.newLine;
           }
         }
         else if (state.equals(ParseState.readingName)) {
           // The name runs to the next '"' with no escape handling, so a name cannot contain a
           // quote.
-          if (c == 34)
+          if (c == '"')
             state = ParseState.waitingForOid;
           else {
             sbName.append((char)c);
@@ -98,7 +98,7 @@ public class OidNames
         {
           // Every non-digit is ignored here, newlines included, so the OID may sit on a later line
           // than its name.
-          if ((c < 48) || (c > 57)) {
+          if ((c < '0') || (c > '9')) {
             continue;
           }
           sbOid.append((char)c);
@@ -108,7 +108,7 @@ public class OidNames
         {
           if (state.equals(ParseState.readingOid))
           {
-            if (((c >= 48) && (c <= 57)) || (c == 46))
+            if (((c >= '0') && (c <= '9')) || (c == '.'))
             {
               sbOid.append((char)c);
             }
@@ -122,7 +122,7 @@ public class OidNames
 
               // A newline as the terminator starts the next line fresh; any other terminator skips
               // the rest of the line.
-              if (c == 10) {
+              if (c == '\n') {
                 state = ParseState.newLine;
               }
               else
