@@ -22,11 +22,11 @@ public class OidNames
    * Holds every OID added, in the order added and including repeats. It is sorted longest-first
    * after loading, and annotateOids depends on that order.
    */
-  private static ArrayList oidList = new ArrayList();
+  private static ArrayList<String> oidList = new ArrayList<String>();
   /**
    * Maps an OID to its name. The first name added for an OID wins.
    */
-  private static HashMap oidNames = new HashMap();
+  private static HashMap<String, String> oidNames = new HashMap<String, String>();
 
   static {
     // Any failure is printed and swallowed so the class still initializes. The built-in entries
@@ -162,13 +162,13 @@ public class OidNames
     addOid("Certificate Assurance Level", "1.3.6.1.4.1.3530.18.1.1");
 
     // Longest OIDs first so that an OID is not replaced inside a longer one
-    Collections.sort(oidList, new Comparator() {
+    Collections.sort(oidList, new Comparator<String>() {
       public int compareByLength(String s1, String s2) {
         return s2.length() - s1.length();
       }
 
-      public int compare(Object o1, Object o2) {
-        return compareByLength((String)o1, (String)o2);
+      public int compare(String o1, String o2) {
+        return compareByLength(o1, o2);
       }
     });
   }
@@ -176,11 +176,11 @@ public class OidNames
   /**
    * Always appends to the list, even for an OID already known. The map keeps only the first name.
    */
-  private static void addOid(String sbName, String oidString)
+  private static void addOid(String name, String oidString)
   {
     oidList.add(oidString);
     if (!oidNames.containsKey(oidString))
-      oidNames.put(oidString, sbName);
+      oidNames.put(oidString, name);
   }
 
   /**
@@ -191,19 +191,19 @@ public class OidNames
    */
   public static String annotateOids(String inString)
   {
-    ArrayList temp = new ArrayList();
-    Iterator itr = oidList.iterator();
-    int i = -1;
+    ArrayList<String> replacedOids = new ArrayList<String>();
+    Iterator<String> itr = oidList.iterator();
     while (itr.hasNext()) {
-      String oidString = (String)itr.next();
+      String oidString = itr.next();
       if (inString.indexOf(oidString) != -1) {
-        inString = inString.replace(oidString, "<<<" + temp.size() + ">>> " + "(" + (String)oidNames.get(oidString) + ")");
-        temp.add(oidString);
+        inString = inString.replace(oidString, "<<<" + replacedOids.size() + ">>> " + "(" + oidNames.get(oidString) + ")");
+        replacedOids.add(oidString);
       }
     }
-    // Placeholder i is the position in temp, so each one maps back to the OID that produced it.
-    for (i = 0; i < temp.size(); i++) {
-      inString = inString.replaceAll("<<<" + i + ">>>", (String)temp.get(i));
+    // Placeholder i is the position in replacedOids, so each one maps back to the OID that
+    // produced it.
+    for (int i = 0; i < replacedOids.size(); i++) {
+      inString = inString.replaceAll("<<<" + i + ">>>", replacedOids.get(i));
     }
 
     return inString;
@@ -214,7 +214,7 @@ public class OidNames
    */
   public static String lookupName(String oidString)
   {
-    return (String)oidNames.get(oidString.trim());
+    return oidNames.get(oidString.trim());
   }
 
   /**
