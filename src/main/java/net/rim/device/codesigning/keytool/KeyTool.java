@@ -265,8 +265,6 @@ public class KeyTool {
 				command = Command.EXPORT_CERT;
 			} else if (key.equals("-printcert")) {
 				command = Command.PRINT_CERT;
-			} else if (key.equals("-list")) {
-				command = Command.LIST;
 			} else if (key.equals("-verbose")) {
 				verbose = true;
 			} else if (key.equals("-keystore")) {
@@ -824,8 +822,7 @@ public class KeyTool {
 	}
 
 	private Certificate readCertificate(String filename) throws IOException, AsnException {
-		FileInputStream fileInputStream = null;
-		fileInputStream = new FileInputStream(filename);
+		FileInputStream fileInputStream = new FileInputStream(filename);
 		Certificate cert = new Certificate();
 		try {
 			cert.decode(StreamUtils.readAll(fileInputStream), 2);
@@ -839,8 +836,6 @@ public class KeyTool {
 	 *  Creates a certificate signed with the given private key; no extensions are added.
 	 */
 	private Certificate createCertificate(PublicKey pubKey, X509Name x509Name, PrivateKey privKey, Certificate signCert, Validity validity) throws NoSuchAlgorithmException, InvalidKeySpecException, IOException {
-		Certificate certificate=null;
-
 		// A null name is replaced by an empty one, so subject and issuer are always non-null.
 		if (x509Name==null) {
 			x509Name = new X509Name("");
@@ -869,7 +864,7 @@ public class KeyTool {
 		// Version(2) is the X.509 encoding of a v3 certificate. The null arguments leave out the
 		// unique IDs and extensions.
 		TBSCertificate tbsCertificate = new TBSCertificate(new Version(2), serialNumber, null, signer, validity, subject, pubKeyInfo, (AsnBitString) null, (AsnBitString) null, null);
-		certificate = new Certificate(tbsCertificate);
+		Certificate certificate = new Certificate(tbsCertificate);
 
 		certificate.sign(signatureAlgorithm, null, privKey);
 
