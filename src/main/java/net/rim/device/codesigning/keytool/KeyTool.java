@@ -770,15 +770,15 @@ public class KeyTool {
 			SafeContents certSC = new SafeContents();
 			certSC.decode(certIDAsnOctetString.getValue(), 2);
 			for (int i=0; i<certSC.size(); i++) {
-				SafeBag sb = (SafeBag)certSC.getValue(i);
-				IgnorableAttributes attrib = (IgnorableAttributes)sb.getValue(2);
-				for (int j=0; j<attrib.size(); j++) {
-					AsnSequence name = (AsnSequence)attrib.getValue(j);
-					AsnObjectId attrid = (AsnObjectId)name.getValue(0);
+				SafeBag safeBag = (SafeBag)certSC.getValue(i);
+				IgnorableAttributes attributes = (IgnorableAttributes)safeBag.getValue(2);
+				for (int j=0; j<attributes.size(); j++) {
+					AsnSequence attribute = (AsnSequence)attributes.getValue(j);
+					AsnObjectId attrid = (AsnObjectId)attribute.getValue(0);
 					// This is the same friendlyName attribute that listKeystore reads. Only the
 					// first one in each bag is replaced.
 					if (attrid.getValue().equals("1.2.840.113549.1.9.20")) {
-						AsnSetOfAny fname = (AsnSetOfAny)name.getValue(1);
+						AsnSetOfAny fname = (AsnSetOfAny)attribute.getValue(1);
 						((AsnString)fname.getValue(0)).setValue(alias);
 						break;
 					}
